@@ -22,7 +22,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * These sender ids decide which sender's messages this service registers for.
 	 */
 	public GCMIntentService() {
-		super(new String[]{"YOUR_GCM_SENDER_ID"});
+		super(new String[]{CommonUtilities.SENDER_ID});
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.Toast;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.tornetor.yui.GooglePlusManager;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -227,6 +228,7 @@ public class s2UnityActivity extends UnityPlayerActivity
 	
 	private void TokenCheck()
 	{
+		GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 	}
 	
 	public static String getAndID()

@@ -1,0 +1,24 @@
+// Stand-in for Play services sign-in, a sign-in service that is not rebuilt here.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions
+{
+	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
+
+	public static final class Builder
+	{
+		public Builder(GoogleSignInOptions options)
+		{
+		}
+
+		public Builder requestEmail()
+		{
+			return this;
+		}
+
+		public GoogleSignInOptions build()
+		{
+			return new GoogleSignInOptions();
+		}
+	}
+}
