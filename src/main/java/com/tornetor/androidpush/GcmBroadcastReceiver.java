@@ -248,7 +248,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
         String Noti_Message = pref.getString("Message", "");
 
-        Notification.InboxStyle inbox = new Notification.InboxStyle(builder);
+        Notification.InboxStyle inbox = new Notification.InboxStyle();
         if(!Noti_Message.equalsIgnoreCase("")) {
             String [] MessageCount = Noti_Message.split(":_:");
 
@@ -269,7 +269,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         }else {
             inbox.addLine(Message);
         }
-        builder.setStyle(inbox);
+        // Long and picture messages keep their own style; the inbox would replace it.
+        if(!MsgType.matches("장문") && !MsgType.matches("이미지"))
+            builder.setStyle(inbox);
 
         // Appends the current message so the next notification lists it.
         prefEditor.putString("Message", Noti_Message + Message + ":_:");
