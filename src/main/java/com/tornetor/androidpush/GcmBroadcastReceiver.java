@@ -7,7 +7,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,7 +77,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 String MsgResult [] = null;
 
                 // The payload is split on "--" into type, title, message and, for images, a URL. A
-                // payload without "--" gives one part and is shown whole under the app name.
+                // payload of fewer than three parts is shown whole under the app name.
                 if(intent.getExtras().getString("msg") != null)
                     MsgResult = strSplit(intent.getExtras().getString("msg"));
                 // Only reached when "msg" is absent.
@@ -86,7 +85,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                     return;
 
                 String Msgtype;
-                if(MsgResult.length == 1) {
+                if(MsgResult.length < 3) {
                     Msgtype = "구형";
                     mTitle = _GetString(context, "app_name");
                     mMessage = intent.getExtras().getString("msg");
@@ -134,6 +133,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 pushImg = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return pushImg;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -309,14 +310,15 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     public boolean isApp(Context context) {
         ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) tasks.get(0);
-        ComponentName componentInfo = runningTaskInfo.topActivity;
-        String packageName = componentInfo.getPackageName();
-
-        // Package names are compared case-insensitively against the top activity of the most
-        // recent task.
-        return context.getPackageName().equalsIgnoreCase(packageName);
+        // getRunningTasks lists only the app's own tasks from Android 5, in front or not, so the
+        // app's process importance tells instead.
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && context.getPackageName().equalsIgnoreCase(process.processName))
+                return true;
+        }
+        return false;
     }
 
     public Bitmap Resize(Context context, int img){

@@ -60,12 +60,12 @@ public class PushManager
         actIntent.putExtra("msg", message);
 
         // id is the request code that CancelLocalPush must repeat to match this alarm. Intent
-        // extras are not part of that match.
+        // extras are not part of that match, so a pending alarm's message is replaced.
         PendingIntent sender = PendingIntent.getBroadcast(
                 UnityPlayer.currentActivity,
                 id,
                 actIntent,
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         Log.i("push", "SendLocalPush()-> " + message);

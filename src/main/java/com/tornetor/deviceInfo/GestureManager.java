@@ -31,11 +31,13 @@ public class GestureManager implements GestureDetector.OnGestureListener
                 // The activity still sees every touch, and returning true consumes the event for
                 // this view.
                 UnityPlayer.currentActivity.onTouchEvent(event);
-                mDetector.onTouchEvent(event);
+                if(mDetector != null)
+                    mDetector.onTouchEvent(event);
                 return true;
             }
         };
-        rootView.setOnTouchListener(Gesture);
+        if(rootView != null)
+            rootView.setOnTouchListener(Gesture);
     }
 
     @Override

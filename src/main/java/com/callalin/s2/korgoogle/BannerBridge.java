@@ -41,7 +41,8 @@ public class BannerBridge
 	
 	public void Destory()
 	{
-		_bannerDialog.dismiss();
+		if(_bannerDialog != null)
+			_bannerDialog.dismiss();
 	}
 	
 	

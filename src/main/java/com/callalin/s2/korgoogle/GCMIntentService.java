@@ -50,7 +50,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			CommonUtilities.USER_CID = 0;
 		}
 		
-		// Stored in a shared static. MyAlert reads this field, not the intent extra.
+		// Stored in a shared static. MyAlert shows the intent extra instead.
 		CommonUtilities.NOTICE_MESSAGE = intent.getExtras().getString("msg");
 		
 		generateNotification(context, CommonUtilities.NOTICE_MESSAGE);

@@ -33,18 +33,17 @@ public class MyAlert extends Activity {
         context=this; 
         
         //여기서 인텐트를 받아와
-        getIntent().getStringExtra("Message");
+        String message = getIntent().getStringExtra("Message");
         
         setContentView(ly);
        
         //여기서 PUSH를 띄워
         Log.i("Log3","Activity : "+ CommonUtilities.NOTICE_MESSAGE);
         
-        // Shows the static last message, so a tap on an older notification still displays the
-        // newest text.
+        // Shows the message the notification carried, which outlives the process.
         new AlertDialog.Builder(this)
         .setTitle("newsam")
-        .setMessage(CommonUtilities.NOTICE_MESSAGE)
+        .setMessage(message)
         .setIcon(R.drawable.ic_launcher)
         .setPositiveButton("\uac8c\uc784 ?\ufffd\uc18d", 
             new DialogInterface.OnClickListener() {
@@ -52,8 +51,10 @@ public class MyAlert extends Activity {
                 {
                 	// getLaunchIntentForPackage returns null when that package is not installed.
                 	Intent i = context.getPackageManager().getLaunchIntentForPackage("com.tornetor.newsamqa");
-                	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                	startActivity(i);
+                	if(i != null) {
+                		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                		startActivity(i);
+                	}
                 	finish();
                 }
           })

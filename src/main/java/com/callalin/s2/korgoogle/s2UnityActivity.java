@@ -164,6 +164,13 @@ public class s2UnityActivity extends UnityPlayerActivity
 	}
 	
 	@Override
+	protected void onDestroy() 
+	{
+		unregisterReceiver(mBatInfoReceiver);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed() 
 	{
 	}
@@ -465,11 +472,20 @@ public class s2UnityActivity extends UnityPlayerActivity
 	
 	public static void DismissProgreesDlg()
 	{		
-		if(mSpinner != null)
+		if(_activity == null)
+			return;
+		// Queued on the UI thread behind a ShowProgreesDlg that has not run yet, so its dialog goes too.
+		_activity.runOnUiThread(new Runnable() 
 		{
-			mSpinner.dismiss();
-			mSpinner = null;
-		}
+			public void run()
+			{
+				if(mSpinner != null)
+				{
+					mSpinner.dismiss();
+					mSpinner = null;
+				}
+			}
+		});
 	}	
 	
 	public static void Toast(Activity activity, final String msg)
@@ -561,7 +577,7 @@ public class s2UnityActivity extends UnityPlayerActivity
 			    {
 			    	try
 					{
-			    		BackupLight = (float)Settings.System.getInt(activity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS)/100.0f;
+			    		BackupLight = (float)Settings.System.getInt(activity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS)/255.0f;
 					}
 					catch(Exception e)
 					{
@@ -663,7 +679,7 @@ public class s2UnityActivity extends UnityPlayerActivity
 		return bResult;
 	}
 	
-	// Asks the server whether the given package version is allowed; the connection is only shut down on failure
+	// Asks the server whether the given package version is allowed
 	public static boolean CheckApkVer(String strPackge, int ver)
 	{
 		boolean nRet = true;
@@ -697,6 +713,7 @@ public class s2UnityActivity extends UnityPlayerActivity
 			{
 				nRet = false;
 			}
+			client.getConnectionManager().shutdown(); 
 			return nRet;
 		} 
 		catch (Exception e) 

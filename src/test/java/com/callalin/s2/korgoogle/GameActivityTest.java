@@ -240,7 +240,7 @@ public class GameActivityTest
 	}
 
 	@Test
-	public void progressDialogComesAndGoesAndToastShowsAtTheTop()
+	public void progressDialogComesAndGoesAndToastShowsAtTheTop() throws Exception
 	{
 		s2UnityActivity activity = launch();
 
@@ -250,6 +250,14 @@ public class GameActivityTest
 		assertEquals("Loading", shadowOf((ProgressDialog) progress).getMessage());
 		s2UnityActivity.DismissProgreesDlg();
 		assertFalse(progress.isShowing());
+		Thread script = new Thread(() -> {
+			s2UnityActivity.ShowProgreesDlg(activity, "Saving");
+			s2UnityActivity.DismissProgreesDlg();
+		});
+		script.start();
+		script.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		s2UnityActivity.Toast(activity, "Saved");
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
@@ -265,7 +273,7 @@ public class GameActivityTest
 		s2UnityActivity.ScreenSleep(activity);
 		assertEquals(0.1f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
 		s2UnityActivity.ScreenWakeUp(activity);
-		assertEquals(0.8f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
+		assertEquals(80 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
 	}
 
 	@Test

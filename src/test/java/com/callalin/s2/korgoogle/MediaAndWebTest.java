@@ -207,6 +207,7 @@ public class MediaAndWebTest
 		assertEquals("http://game.example/banner", shadowOf(hidden).getLastLoadedUrl());
 		assertTrue(shadowOf(hidden).getWebViewClient().shouldOverrideUrlLoading(hidden, "http://game.example/event"));
 		assertEquals("http://game.example/banner", shadowOf(hidden).getLastLoadedUrl());
+		s2UnityActivity.CloseBanner(activity);
 
 		assertEquals(List.of("Banner.OnWebCall(http://game.example/event)", "Hidden.OnWebCall(http://game.example/event)"), unityMessages());
 	}

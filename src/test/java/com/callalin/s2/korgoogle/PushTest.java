@@ -68,9 +68,13 @@ public class PushTest
 
 	private void appInFront(boolean front)
 	{
+		// As on Android 5 and later, the app sees only its own task, whether or not it is in front.
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = front ? new ComponentName(app, s2UnityActivity.class) : new ComponentName("com.android.launcher", "Home");
+		task.topActivity = new ComponentName(app, s2UnityActivity.class);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
 	}
 
 	private Notification push(Intent extras)
@@ -133,13 +137,22 @@ public class PushTest
 	public void pushAlertShowsTheLastMessageAndCanLaunchTheGame() throws Exception
 	{
 		ComponentName game = new ComponentName("com.tornetor.newsamqa", "com.tornetor.newsamqa.Main");
+		handle(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Event starts"));
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		CommonUtilities.NOTICE_MESSAGE = null; // the process was killed before the tap
+
+		MyAlert notInstalled = Robolectric.buildActivity(MyAlert.class, tap).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(notInstalled).getNextStartedActivity());
+		assertTrue(notInstalled.isFinishing());
+
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
-		CommonUtilities.NOTICE_MESSAGE = "Event starts";
-
-		MyAlert alert = Robolectric.buildActivity(MyAlert.class).setup().get();
+		MyAlert alert = Robolectric.buildActivity(MyAlert.class, tap).setup().get();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Event starts", String.valueOf(shadowOf(dialog).getMessage()));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -147,7 +160,7 @@ public class PushTest
 		assertEquals(game, shadowOf(alert).getNextStartedActivity().getComponent());
 		assertTrue(alert.isFinishing());
 
-		MyAlert closed = Robolectric.buildActivity(MyAlert.class).setup().get();
+		MyAlert closed = Robolectric.buildActivity(MyAlert.class, tap).setup().get();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(closed).getNextStartedActivity());
@@ -176,6 +189,7 @@ public class PushTest
 		appInFront(false);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		long before = System.currentTimeMillis();
+		new PushManager().SendLocalPush(7, 30000, "단문--Energy--Half full");
 		new PushManager().SendLocalPush(7, 60000, "단문--Energy--Your energy is full");
 		new PushManager().SendLocalPush(8, 90000, "Come back");
 
@@ -220,6 +234,10 @@ public class PushTest
 		assertEquals(6, sixth.number);
 		assertEquals(List.of("Hello", "Starts now", "m3", "m4", "m5"), inbox(sixth));
 		assertEquals("+ 1 More", text(sixth, Notification.EXTRA_SUMMARY_TEXT));
+
+		Notification twoParts = push("Event--Starts now");
+		assertEquals("s2", text(twoParts, Notification.EXTRA_TITLE));
+		assertEquals("Event--Starts now", text(twoParts, Notification.EXTRA_TEXT));
 	}
 
 	@Test

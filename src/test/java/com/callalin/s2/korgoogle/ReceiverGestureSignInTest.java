@@ -74,6 +74,25 @@ public class ReceiverGestureSignInTest
 	}
 
 	@Test
+	public void gesturesWaitForTheirDetectorAndNeedAFocusedView() throws Exception
+	{
+		s2UnityActivity activity = launch();
+		View game = activity.getWindow().getCurrentFocus();
+		Thread script = new Thread(GestureManager::new);
+		script.start();
+		script.join();
+		long start = SystemClock.uptimeMillis();
+		game.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		game.dispatchTouchEvent(MotionEvent.obtain(start, start + 30, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		assertEquals(List.of("@Gesture.OnDown([x]100.0[/][y]200.0[/])"), unityMessages());
+
+		game.setFocusable(false);
+		assertNull(activity.getWindow().getCurrentFocus());
+		new GestureManager();
+	}
+
+	@Test
 	public void googleSignInOpensTheSignInScreenThenSignsInSilentlyUntilLogout()
 	{
 		s2UnityActivity activity = launch();
