@@ -159,7 +159,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = null;
 
         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if(Build.VERSION.SDK_INT >= 26 ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 
             // From API 26 a channel is required. The channel object is cached statically, and
             // re-creating a channel with an existing id does not duplicate it.

@@ -151,7 +151,7 @@ public class s2UnityActivity extends UnityPlayerActivity
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT > 9) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) 
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -255,7 +255,7 @@ public class s2UnityActivity extends UnityPlayerActivity
 				MessageDigest md;
 		        md = MessageDigest.getInstance("SHA1");
 		        md.update(signature.toByteArray());
-		        keyhash=new String(Base64.encode(md.digest(), 0));
+		        keyhash=new String(Base64.encode(md.digest(), Base64.DEFAULT));
 		    }
 		}
 		catch(Exception e)
@@ -415,7 +415,7 @@ public class s2UnityActivity extends UnityPlayerActivity
 	{		
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		_activityMgr.getMemoryInfo(memInfo);
-		return memInfo.availMem / 1048576.0f;
+		return memInfo.availMem / (float) MEGABYTE;
 	}
 	
 	public static void RePlayMovieAlertMsg(Activity activity)
@@ -649,7 +649,7 @@ public class s2UnityActivity extends UnityPlayerActivity
 	public static String GetGoogleMarketVersion(Activity activity)
 	{
 		String strVer="";
-		List<PackageInfo> packages= activity.getPackageManager().getInstalledPackages(8192);
+		List<PackageInfo> packages= activity.getPackageManager().getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES);
 		for(PackageInfo packageInfo : packages) 
 		{
 			if(packageInfo.packageName.equals("com.android.vending"))
