@@ -212,12 +212,12 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         // The popup icon is scaled to a fixed 70x70 pixels.
         Bitmap img_resize = Bitmap.createScaledBitmap(img, 70, 70 ,true);
 
-        ImageView popupimg = (ImageView) popupView.findViewById(popupimg_id);
+        ImageView popupimg = popupView.findViewById(popupimg_id);
         popupimg.setImageBitmap(img_resize);
 
 
         int popuptext_id = context.getResources().getIdentifier("popuptext", "id", context.getPackageName());
-        TextView popuptext = (TextView) popupView.findViewById(popuptext_id);
+        TextView popuptext = popupView.findViewById(popuptext_id);
         popuptext.setText(Html.fromHtml(Title) + "\r\n" + Message);
         popuptext.setGravity(Gravity.CENTER_VERTICAL);
 

@@ -556,7 +556,7 @@ public class s2UnityActivity extends UnityPlayerActivity
 	    {
 	    	StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 	    	stat.restat(Environment.getExternalStorageDirectory().getPath());
-	    	return ((long)stat.getAvailableBlocks() * (long)stat.getBlockSize()) / MEGABYTE;
+	    	return ((long)stat.getAvailableBlocks() * stat.getBlockSize()) / MEGABYTE;
 		}
         catch(Exception e) 
         {
@@ -577,7 +577,7 @@ public class s2UnityActivity extends UnityPlayerActivity
 			    {
 			    	try
 					{
-			    		BackupLight = (float)Settings.System.getInt(activity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS)/255.0f;
+			    		BackupLight = Settings.System.getInt(activity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS)/255.0f;
 					}
 					catch(Exception e)
 					{
