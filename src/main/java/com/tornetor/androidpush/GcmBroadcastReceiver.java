@@ -104,8 +104,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                     // and message back from these fields, so they must be set before execute().
                     mcontext = context;
                     // An image payload needs four "--" parts, e.g. "이미지--title--body--url".
-                    String img = MsgResult[3];
-                    new GetBitmapFromUrl().execute(img);
+                    new GetBitmapFromUrl().execute(MsgResult[3]);
                 }
             }
             setResultCode(Activity.RESULT_OK);
@@ -156,9 +155,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         int PushIconID = context.getResources().getIdentifier("notification_icon", "drawable", context.getPackageName());
 
         Notification.Builder builder;
-        NotificationManager notificationManager = null;
-
-        notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 
             // From API 26 a channel is required. The channel object is cached statically, and
@@ -304,8 +301,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         if(Msg == null)
             return null;
 
-        String[] Msgs = Msg.split("--");
-        return Msgs;
+        return Msg.split("--");
     }
 
     public boolean isApp(Context context) {
@@ -332,8 +328,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         int width =(int) (image.getWidth() * widthMultiplier);
         int height = (int)(image.getHeight() * heightMultiplier);
 
-        Bitmap resizeImage = Bitmap.createScaledBitmap(image, width, height, true);
-        return resizeImage;
+        return Bitmap.createScaledBitmap(image, width, height, true);
     }
 
 

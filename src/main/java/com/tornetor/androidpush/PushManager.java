@@ -38,8 +38,7 @@ public class PushManager
             Log.i("push", "RegisterGCM()->");
             GoogleCloudMessaging  gcm = GoogleCloudMessaging.getInstance(UnityPlayer.currentActivity);
 
-            String token= "";
-            token = gcm.register(senderID);
+            String token = gcm.register(senderID);
             Log.d("push", token);
             
             // Passes the token to the "_OnReceivePushToken" method of the Unity object

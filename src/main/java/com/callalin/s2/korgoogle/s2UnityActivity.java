@@ -246,14 +246,12 @@ public class s2UnityActivity extends UnityPlayerActivity
 	public static String GetAppSignature(Activity activity)
 	{
 	    String keyhash=null;
-	    PackageInfo info;
 		try 
 		{
-			info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) 
 		    {
-				MessageDigest md;
-		        md = MessageDigest.getInstance("SHA1");
+				MessageDigest md = MessageDigest.getInstance("SHA1");
 		        md.update(signature.toByteArray());
 		        keyhash=new String(Base64.encode(md.digest(), Base64.DEFAULT));
 		    }
@@ -550,8 +548,6 @@ public class s2UnityActivity extends UnityPlayerActivity
 	// Free external storage in megabytes, or -1 on failure
 	public static long GetSDCardCapacity()
 	{
-		long nAvailaBlock = -1;
- 
 	    try 
 	    {
 	    	StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -563,7 +559,7 @@ public class s2UnityActivity extends UnityPlayerActivity
             e.printStackTrace();
         }   
  
-        return nAvailaBlock;
+        return -1;
 	}
 	
 	public static void ScreenSleep(final Activity activity) 
