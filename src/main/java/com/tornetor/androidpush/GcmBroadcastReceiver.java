@@ -248,17 +248,17 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
         Notification.InboxStyle inbox = new Notification.InboxStyle();
         if(!Noti_Message.equalsIgnoreCase("")) {
-            String [] MessageCount = Noti_Message.split(":_:");
+            String [] StoredMessages = Noti_Message.split(":_:");
 
             // History is ":_:"-joined with a trailing separator, and split() drops the trailing
             // empty entry. Five stored entries show all five lines, remain = 5 - 5 + 1 = 1, giving
             // "+ 1 More" with the current message not listed. Four stored give remain = 0, so the
             // current message becomes the fifth line.
-            for (int i = 0; i < ((MessageCount.length > 5) ? 5 : MessageCount.length); i++) {
-                inbox.addLine(MessageCount[i]);
+            for (int i = 0; i < ((StoredMessages.length > 5) ? 5 : StoredMessages.length); i++) {
+                inbox.addLine(StoredMessages[i]);
             }
 
-            int remain = MessageCount.length - 5 + 1;
+            int remain = StoredMessages.length - 5 + 1;
             if (remain > 0) {
                 inbox.setSummaryText("+ " + remain + " More");
             } else {

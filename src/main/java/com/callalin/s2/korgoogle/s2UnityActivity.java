@@ -726,25 +726,25 @@ public class s2UnityActivity extends UnityPlayerActivity
 	public static void runPayment(String authCode, String isTest) 
 	{
 		
-        Intent localIntent = new Intent();
-        localIntent.setClass(UnityPlayer.currentActivity, PSDKActivity.class);
+        Intent intent = new Intent();
+        intent.setClass(UnityPlayer.currentActivity, PSDKActivity.class);
         if(authCode == null){
             Log.e("test","authCode is null");
         }
         else{
-        	localIntent.putExtra("AuthCode", authCode);
+        	intent.putExtra("AuthCode", authCode);
             if(isTest.toLowerCase().equals("true")){
-            	localIntent.putExtra("isTest", true);
+            	intent.putExtra("isTest", true);
             }else{
-            	localIntent.putExtra("isTest", false);
+            	intent.putExtra("isTest", false);
             }
-            localIntent.putExtra("Other", "NULL");
-            localIntent.putExtra("Count", 1);
-            localIntent.putExtra("Param0", "yes");
+            intent.putExtra("Other", "NULL");
+            intent.putExtra("Count", 1);
+            intent.putExtra("Param0", "yes");
             Log.e("test","ClassName =tw.com.mycard.paymentsdk.unity.PSDKActivity");
             Log.e("test","AuthCode set");
             Log.e("test","isTest ="+isTest);
-            UnityPlayer.currentActivity.startActivityForResult(localIntent, RESULT_CODE_MYCARD);
+            UnityPlayer.currentActivity.startActivityForResult(intent, RESULT_CODE_MYCARD);
         }
     } 
 }
