@@ -34,26 +34,24 @@ public class GooglePlus  extends Fragment implements GoogleApiClient.ConnectionC
      * connected.
      */
     void initAuth() {
-        {
-            int avail = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(UnityPlayer.currentActivity.getApplicationContext());
-            if (avail != ConnectionResult.SUCCESS) {
-                UnityPlayer.UnitySendMessage("YUI", "OnAuthError", "PlayService not Available");
-            } else {
-                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                        .requestEmail()
-                        .build();
+        int avail = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(UnityPlayer.currentActivity.getApplicationContext());
+        if (avail != ConnectionResult.SUCCESS) {
+            UnityPlayer.UnitySendMessage("YUI", "OnAuthError", "PlayService not Available");
+        } else {
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .build();
 
-                // Built on the current Unity activity, not this fragment's host, so it does not
-                // depend on the fragment being attached.
-                if (apiClient == null) {
-                    apiClient = new GoogleApiClient.Builder(UnityPlayer.currentActivity)
-                            .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                            .addConnectionCallbacks(this)
-                            .addOnConnectionFailedListener(this)
-                            .build();
-                }
-                startAuthCodeGetting();
+            // Built on the current Unity activity, not this fragment's host, so it does not
+            // depend on the fragment being attached.
+            if (apiClient == null) {
+                apiClient = new GoogleApiClient.Builder(UnityPlayer.currentActivity)
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .build();
             }
+            startAuthCodeGetting();
         }
     }
 
